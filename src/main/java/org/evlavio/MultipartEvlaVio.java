@@ -111,7 +111,8 @@ class MultipartEvlaVio<B extends FormBean>  {
 			return;
 		
 		// Parts naming no field are dropped silently; a name matched by several fields is
-		// collected once per match.
+		// collected once.
+		boolean collected = false;
 		for(Field f : bean.getAllFields() ){
 			
 			/* You get this behavior because you tried to set a
@@ -123,6 +124,9 @@ class MultipartEvlaVio<B extends FormBean>  {
 				   "Attempt to set FilePropery " + f.getSetter().getName() +
 							" with a String value=" + fieldValue);
 				}
+				if(collected)
+					continue;
+				collected = true;
 
  				// Values are kept in submission order, e.g. a=1, a=2 gives [1, 2].
  				List<String> valueList = map.get(fieldName);
@@ -159,6 +163,7 @@ class MultipartEvlaVio<B extends FormBean>  {
 		 * if they didn't want it.
 		 */
 		String fieldName = item.getFieldName();
+		boolean collected = false;
 		
 		for(Field f : bean.getAllFields() ){
 			
@@ -168,6 +173,9 @@ class MultipartEvlaVio<B extends FormBean>  {
  				   "Attempt to set non-file field " +f.getSetter().getName()+
  						" with a file value (filename="+item.getName() + ")");
  				}
+ 				if(collected)
+ 					continue;
+ 				collected = true;
  				
  				List<FileProperty> valueList = map.get(fieldName);
  				if(valueList == null) {
