@@ -31,14 +31,14 @@ class MultipartEvlaVio<B extends FormBean>  {
 	 * form submission.  EvlaVio returns an error if this
 	 * limit is exceeded.
 	 */
-	private final long MAX_SIZE;
+	private final long maxSize;
 		
 
 	
 	 public MultipartEvlaVio(
 						 Class<B> beanClass, 
 						 long maxSize) {
-		MAX_SIZE = maxSize;
+		this.maxSize = maxSize;
 	}
 	
 	public void initBean(HttpServletRequest request, B formBean)
@@ -49,7 +49,7 @@ class MultipartEvlaVio<B extends FormBean>  {
 		ServletFileUpload    upload = new ServletFileUpload();
 		// Exceeding this total request size surfaces as a FileUploadException during iteration,
 		// wrapped below.
-		upload.setSizeMax(MAX_SIZE);
+		upload.setSizeMax(maxSize);
 		
 		/* This is used to set String array values with possibly multiple 
 		 * request parameters with the same name.
@@ -150,7 +150,7 @@ class MultipartEvlaVio<B extends FormBean>  {
 		fileProp.setFileName(item.getName());
 		try(InputStream is=item.openStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-			// The whole file is held in memory; only MAX_SIZE bounds it.
+			// The whole file is held in memory; only maxSize bounds it.
 			Streams.copy(is, baos, true); 
 			fileProp.setBytes(baos.toByteArray());
 		}catch (IOException e) {
